@@ -1258,7 +1258,7 @@ public class MainActivity extends Activity {
 
         SharedPreferences.Editor ed = preferences.edit();
 
-        ed.putBoolean("confServiceIsOn", isOn);
+        ed.putBoolean("ServiceIsOn", isOn);
         ed.commit();
     }
 
@@ -2363,7 +2363,7 @@ public class MainActivity extends Activity {
 
 
         dialog.setView(layout);
-        dialog.setPositiveButton(getString(R.string.Apply), new AddonsApplyListener(this, cbTPAddonName1, edtTPAddonCount1, cbTPAddonName2, edtTPAddonCount2, cbTPAddonName3, edtTPAddonCount3, cbTPAddonName4, edtTPAddonCount4, cbTPAddonName5, edtTPAddonCount5, cbTPAddonName6, edtTPAddonCount6, cbTPAddonName7, edtTPAddonCount7, cbTPAddonName8, edtTPAddonCount8, cbTPAddonName9, edtTPAddonCount9, edtTPAddonCount10));
+        dialog.setPositiveButton(getString(R.string.Apply), new AddonsApplyListener(this, cbTPAddonName1, edtTPAddonCount1, cbTPAddonName2, edtTPAddonCount2, cbTPAddonName3, edtTPAddonCount3, cbTPAddonName4, edtTPAddonCount4, cbTPAddonName5, edtTPAddonCount5, cbTPAddonName6, edtTPAddonCount6, cbTPAddonName7, edtTPAddonCount7, cbTPAddonName8, edtTPAddonCount8, cbTPAddonName9, edtTPAddonCount9, cbTPAddonName10, edtTPAddonCount10));
         dialog.setNegativeButton(getString(R.string.Cancel), new AddonsCancelListener(this));
 
         AlertDialog alertDialog = dialog.create();
