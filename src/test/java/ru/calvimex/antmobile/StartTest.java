@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,10 +71,12 @@ public class StartTest extends AppTest {
         dialog = launchWithPassword();
         ((EditText) shadowOf(dialog).getView()).setText("guess");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(activity.isFinishing());
         assertNull(activity.pager);
 
         launchWithPassword().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -88,14 +89,12 @@ public class StartTest extends AppTest {
 
     @Test
     public void configurationChangeRebuildsTaxiPagesAndKeepsTariffSetup() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        activity.pager.setCurrentItem(AppConfig.pageTariffSetup);
+        launch().pager.setCurrentItem(AppConfig.pageTariffSetup);
         idle();
         Object spinner = activity.tariffPlanSpinner;
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(landscape);
+        activity.onConfigurationChanged(landscape);
         idle();
         assertNotSame(spinner, activity.tariffPlanSpinner);
         assertEquals(AppConfig.pageTariffSetup, activity.pager.getCurrentItem());
