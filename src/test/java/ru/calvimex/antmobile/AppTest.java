@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.TrackingServer;
@@ -30,6 +31,7 @@ import unnamed.TaxiState;
 public abstract class AppTest {
     protected static TrackingServer server;
     protected MainActivity activity;
+    protected ServiceController<MainService> serviceController;
 
     @Before
     public void resetApp() throws Exception {
@@ -73,7 +75,8 @@ public abstract class AppTest {
     /** Creates the service for the intent the activity started, as the system would. */
     protected MainService startService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1).get();
+        serviceController = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+        return serviceController.get();
     }
 
     protected void idle() {

@@ -22,9 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +35,6 @@ import unnamed.ServerConnection;
 public class ServiceTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-    private ServiceController<MainService> controller;
     private MainService service;
 
     private MainService start(Object... settings) {
@@ -52,9 +49,7 @@ public class ServiceTest extends AppTest {
         }
         ed.commit();
         launch();
-        Intent intent = shadowOf(app).getNextStartedService();
-        controller = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
-        return service = controller.get();
+        return service = startService();
     }
 
     private ShadowLocationManager gps() {
@@ -188,7 +183,7 @@ public class ServiceTest extends AppTest {
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         assertTrue(shadowOf(sm).hasListener(service));
         assertFalse(requests().isEmpty());
-        controller.destroy();
+        serviceController.destroy();
         assertTrue(requests().isEmpty());
         assertFalse(shadowOf(sm).hasListener(service));
         assertFalse(MainService.isRunning);

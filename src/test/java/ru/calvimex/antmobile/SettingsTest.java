@@ -122,7 +122,7 @@ public class SettingsTest extends AppTest {
     public void serviceSwitchStartsStopsAndShowsState() {
         var sw = launch().serviceSwitch;
         assertFalse(sw.isChecked());
-        var svc = startService();
+        startService();
         var info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(activity, MainService.class);
         shadowOf(activity.getApplication().getSystemService(ActivityManager.class)).setServices(List.of(info));
@@ -130,7 +130,7 @@ public class SettingsTest extends AppTest {
         assertTrue(sw.isChecked());
         sw.performClick();
         assertEquals(info.service, shadowOf(activity.getApplication()).getNextStoppedService().getComponent());
-        svc.onDestroy();
+        serviceController.destroy();
         activity.OnSaveClick(null);
         assertFalse(sw.isChecked());
         sw.performClick();
