@@ -9,12 +9,14 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import unnamed.NumberParser;
 
 /**
- * A number field kept in step with a seek bar. Layout attributes: android:hint (the field's label)
- * and android:max (the bar's maximum; the field may hold more).
+ * A number field kept in step with a seek bar, under a label. Layout attributes: android:hint (the
+ * field's label, shown above it and as its hint) and android:max (the bar's maximum; the field may
+ * hold more).
  */
 public class EditSeekBar extends LinearLayout {
     private final EditText edit;
@@ -26,12 +28,15 @@ public class EditSeekBar extends LinearLayout {
 
         // Attribute ids in ascending order, as obtainStyledAttributes needs them.
         TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.max, android.R.attr.hint});
+        TextView label = new TextView(context);
+        label.setText(a.getText(1));
         edit = new EditText(context);
         edit.setInputType(InputType.TYPE_CLASS_NUMBER);
         edit.setHint(a.getText(1));
         seekBar = new SeekBar(context);
         seekBar.setMax(a.getInt(0, 100));
         a.recycle();
+        addView(label);
         addView(edit);
         addView(seekBar);
 
