@@ -55,6 +55,7 @@ public abstract class AppTest {
         MainActivity.hideTapCount = 0;
     }
 
+    /** Cancels the clock of the present activity: no timer outlives its test or the activity that replaces it. */
     @After
     public void stopClock() {
         if (activity != null && activity.timer != null) {
@@ -67,6 +68,7 @@ public abstract class AppTest {
     }
 
     protected MainActivity launch() {
+        stopClock();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;

@@ -89,7 +89,6 @@ public class LoginTest extends AppTest {
         assertEquals("car", prefs().getString("DeviceName", ""));
         assertEquals(AppConfig.pageAfterLogin, activity.pager.getCurrentItem());
 
-        activity.timer.cancel();
         launch();
         assertEquals("QcsrFG1", text(R.id.edtEnterPassword));
         activity.OnClickLogin(null);

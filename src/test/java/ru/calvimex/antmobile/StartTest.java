@@ -55,6 +55,7 @@ public class StartTest extends AppTest {
 
     private AlertDialog launchWithPassword() {
         prefs().edit().putString("Password", "secret").commit();
+        stopClock();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(activity.pager);
         return ShadowAlertDialog.getLatestAlertDialog();

@@ -18,7 +18,6 @@ import unnamed.Tariff;
 /** Tariff setup page (list, add, change, delete, day and night parts) and the tariff rules the meter charges by. */
 public class TariffSetupTest extends AppTest {
     private void restart() {
-        activity.timer.cancel();
         tariffs = null;
         launch();
     }
