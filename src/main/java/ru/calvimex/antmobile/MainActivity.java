@@ -253,6 +253,7 @@ public class MainActivity extends Activity {
     EditText tariffNameEdit;
     RadioButton dayTariffRadio;
     RadioButton nightTariffRadio;
+    boolean tariffFieldsDay; // The part the form shows, as loadTariffFields last filled it.
     EditText firstPriceEdit;
     EditText firstMinEdit;
     EditText firstRunEdit;
@@ -514,7 +515,7 @@ public class MainActivity extends Activity {
 
         // A remembered login moves the pager to the after-login page. Otherwise it goes to the
         // start page.
-        if ((loginRemenber != "") && (passwordMd5Remenber != "")) {
+        if (!loginRemenber.equals("") && !passwordMd5Remenber.equals("")) {
             pager.setCurrentItem(AppConfig.pageAfterLogin);
         }
         else {
@@ -577,6 +578,18 @@ public class MainActivity extends Activity {
 
         if (Features.guardEnabled) {
             nfcHelper.pause(this);
+        }
+    }
+
+    /**
+     * The clock holds this activity, so it stops with it, also when the system ends the activity.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -709,7 +722,7 @@ public class MainActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
 
-        if (Features.taxiEnabled && (pager.getCurrentItem() == AppConfig.pageTaxiMeter || pager.getCurrentItem() == AppConfig.pageTariffSetup)) {
+        if (Features.taxiEnabled && pager != null && (pager.getCurrentItem() == AppConfig.pageTaxiMeter || pager.getCurrentItem() == AppConfig.pageTariffSetup)) {
             //Сохранить текущую позицию pager'a
             int pos = pager.getCurrentItem();
 
@@ -895,7 +908,7 @@ public class MainActivity extends Activity {
             // With a stored hash, the field shows a placeholder instead of a password.
             // OnClickLogin compares against the same literal to send the stored hash, so both
             // literals must match exactly.
-            if (MainService.passwordMd5 != "") {
+            if (!MainService.passwordMd5.equals("")) {
                 enterPasswordEdit.setText("QcsrFG1"); //Маскировка пароля
             }
 
@@ -1078,7 +1091,7 @@ public class MainActivity extends Activity {
         Handler h =  new Handler();
         SimpleDateFormat formatDateTime = new SimpleDateFormat("dd MMMM yyyy HH:mm:ss");
 
-        // First run after 1 s, then every 3 s. The timer is cancelled only in exitApp.
+        // First run after 1 s, then every 3 s. The timer is cancelled in exitApp and onDestroy.
         timer.schedule(new ClockTask(this, h, formatDateTime), 1000, 3000);
     }
 
@@ -1860,6 +1873,7 @@ public class MainActivity extends Activity {
         Tariff tariff = TaxiMeter.tariffs.current; //Текущий тариф
         TariffRate tariffPart;
 
+        tariffFieldsDay = dayTariffRadio.isChecked();
         if (dayTariffRadio.isChecked()) {
             tariffPart = tariff.day;
         }
@@ -2091,24 +2105,25 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * By the time this runs the day radio is already checked, but the form still holds the night
-     * values. They are saved as night before the day values are loaded.
+     * By the time this runs the day radio is already checked, but the form still holds the part
+     * it showed before: night, or day on a second tap. It is saved as that part before the day
+     * values are loaded.
      */
     public void OnClickTPDay(View v) { //Дневной тариф
         dayNightLayout.setBackgroundColor(0xFF5C5701);
 
-        saveTariffFields(false);//Предыдущий ночной тариф надо сохранить
+        saveTariffFields(tariffFieldsDay);//Предыдущий ночной тариф надо сохранить
         loadTariffFields(); //А следующий дневной - выставить
     }
 
     /**
-     * The mirror of OnClickTPDay. The form still holds day values, so they are saved as day first.
+     * The mirror of OnClickTPDay. The form still holds the part it showed, so it is saved as that first.
      */
     public void OnClickTPNight(View v) { //Ночной тариф
 
         dayNightLayout.setBackgroundColor(0xFF07265C);
 
-        saveTariffFields(true);//Предыдущий дневной тариф надо сохранить
+        saveTariffFields(tariffFieldsDay);//Предыдущий дневной тариф надо сохранить
         loadTariffFields(); //А следующий ночной - выставить
     }
 

@@ -99,5 +99,9 @@ public class StartTest extends AppTest {
         idle();
         assertNotSame(spinner, activity.tariffPlanSpinner);
         assertEquals(AppConfig.pageTariffSetup, activity.pager.getCurrentItem());
+
+        launchWithPassword();
+        activity.onConfigurationChanged(landscape);
+        assertNull(activity.pager);
     }
 }

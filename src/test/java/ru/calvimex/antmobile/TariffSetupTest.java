@@ -88,10 +88,12 @@ public class TariffSetupTest extends AppTest {
     @Test
     public void dayAndNightSwitchKeepWhatWasTypedInTheOtherPart() {
         launch();
+        String night = String.valueOf(tariffs.current.night.firstPrice);
         activity.firstPriceEdit.setText("123");
+        activity.OnClickTPDay(null); // a tap on the day part already shown
         activity.nightTariffRadio.setChecked(true);
         activity.OnClickTPNight(null);
-        assertEquals(String.valueOf(tariffs.current.night.firstPrice), field(activity.firstPriceEdit));
+        assertEquals(night, field(activity.firstPriceEdit));
         activity.firstPriceEdit.setText("456");
         activity.dayTariffRadio.setChecked(true);
         activity.OnClickTPDay(null);
