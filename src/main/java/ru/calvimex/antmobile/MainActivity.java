@@ -538,7 +538,7 @@ public class MainActivity extends Activity {
         saveServiceState(true);
 
         Intent intent = new Intent(this, MainService.class);
-        startService(new Intent(intent));
+        startService(intent);
     }
 
     /**
@@ -549,7 +549,7 @@ public class MainActivity extends Activity {
         saveServiceState(false);
 
         Intent intent = new Intent(this, MainService.class);
-        stopService(new Intent(intent));
+        stopService(intent);
     }
 
     /**
@@ -923,7 +923,7 @@ public class MainActivity extends Activity {
             // pInfo stays null if the package lookup fails.
             PackageInfo pInfo = null;
             try {
-                pInfo = getPackageManager().getPackageInfo(getPackageName(), 0x00000001);
+                pInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -943,7 +943,7 @@ public class MainActivity extends Activity {
 
             PackageInfo pInfo = null;
             try {
-                pInfo = getPackageManager().getPackageInfo(getPackageName(), 0x00000001);
+                pInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -1170,34 +1170,34 @@ public class MainActivity extends Activity {
         // Copies a preset into the settings widgets, then saves from those widgets. The widgets
         // must be filled first, because saveSettings reads every value back from them.
         modeSpinner.setSelection(conf.modeWork);
-        secondsToActiveEdit.setValue(Integer.valueOf(conf.secondsToActive));
-        secondsToSleepEdit.setValue(Integer.valueOf(conf.secondsToSleep));
+        secondsToActiveEdit.setValue(conf.secondsToActive);
+        secondsToSleepEdit.setValue(conf.secondsToSleep);
 
-        alarmToNormalIntervalEdit.setValue(Integer.valueOf(conf.alarmToNormalTimeInterval));
+        alarmToNormalIntervalEdit.setValue(conf.alarmToNormalTimeInterval);
 
         if (Features.guardEnabled) {
-            guardSetAfterEdit.setValue(Integer.valueOf(conf.guardSetAfter));
-            alarmOffGuardAfterEdit.setValue(Integer.valueOf(conf.alarmOffGuardAfter));
+            guardSetAfterEdit.setValue(conf.guardSetAfter);
+            alarmOffGuardAfterEdit.setValue(conf.alarmOffGuardAfter);
             guardOnNfcCheck.setChecked(conf.guardOnNfc);
             guardScreenOffCheck.setChecked(conf.guardScreenOff);
 
 
-            lightDiffValueSendEdit.setValue(Integer.valueOf(conf.lightDifValueSend));
+            lightDiffValueSendEdit.setValue(conf.lightDifValueSend);
 
-            lightAlarmIntervalEdit.setValue(Integer.valueOf(conf.lightAlarmTimeInterval));
+            lightAlarmIntervalEdit.setValue(conf.lightAlarmTimeInterval);
 
-            lightAlarmPeakEdit.setValue(Integer.valueOf(conf.lightAlarmPeak));
+            lightAlarmPeakEdit.setValue(conf.lightAlarmPeak);
 
             lightWorkStartEdit.setText(Integer.toString(conf.lightWorkStart));
 
             lightWorkEndEdit.setText(Integer.toString(conf.lightWorkEnd));
 
 
-            soundDiffValueSendEdit.setValue(Integer.valueOf(conf.soundDifValueSend));
+            soundDiffValueSendEdit.setValue(conf.soundDifValueSend);
 
-            soundAlarmIntervalEdit.setValue(Integer.valueOf(conf.soundAlarmTimeInterval));
+            soundAlarmIntervalEdit.setValue(conf.soundAlarmTimeInterval);
 
-            soundAlarmPeakEdit.setValue(Integer.valueOf(conf.soundAlarmPeak));
+            soundAlarmPeakEdit.setValue(conf.soundAlarmPeak);
 
             soundWorkStartEdit.setText(Integer.toString(conf.soundWorkStart));
             soundWorkEndEdit.setText(Integer.toString(conf.soundWorkEnd));
@@ -1205,20 +1205,20 @@ public class MainActivity extends Activity {
             motionCameraRadio.setChecked(conf.motionIdCamera == 1);
             motionCameraOffRadio.setChecked(conf.motionIdCamera == 0);
 
-            motionDiffValueSendEdit.setValue(Integer.valueOf(conf.motionDifValueSend));
-            motionAlarmIntervalEdit.setValue(Integer.valueOf(conf.motionAlarmTimeInterval));
-            motionAlarmPeakEdit.setValue(Integer.valueOf(conf.motionAlarmPeak));
+            motionDiffValueSendEdit.setValue(conf.motionDifValueSend);
+            motionAlarmIntervalEdit.setValue(conf.motionAlarmTimeInterval);
+            motionAlarmPeakEdit.setValue(conf.motionAlarmPeak);
             motionWorkStartEdit.setText(Integer.toString(conf.motionWorkStart));
             motionWorkEndEdit.setText(Integer.toString(conf.motionWorkEnd));
-            motionSensitivityEdit.setValue(Integer.valueOf(conf.motionSensitivity));
+            motionSensitivityEdit.setValue(conf.motionSensitivity);
 
             comSpeedSpinner.setSelection(conf.comSpeed);
             comparitySpinner.setSelection(conf.comParity);
         }
 
-        accelerometerEdit.setValue(Integer.valueOf(conf.accelerometer));
+        accelerometerEdit.setValue(conf.accelerometer);
 
-        setActiveStateTimeEdit.setValue(Integer.valueOf(conf.setActiveStateTime));
+        setActiveStateTimeEdit.setValue(conf.setActiveStateTime);
 
         sleepNavOffToggle.setChecked(conf.sleepNavOff);
         sleepModemOffToggle.setChecked(conf.sleepModemOff);
@@ -1228,15 +1228,15 @@ public class MainActivity extends Activity {
         activeStateControlCheck.setChecked(conf.activeStateControl);
 
 
-        gpsTimeIntervalPassiveEdit.setValue(Integer.valueOf(conf.gpsTimeIntervalP));
-        gpsTimeIntervalActiveEdit.setValue(Integer.valueOf(conf.gpsTimeIntervalA));
-        gpsDistanceActiveEdit.setValue(Integer.valueOf(conf.gpsDistanceA));
-        gpsCursActiveEdit.setValue(Integer.valueOf(conf.gpsCursA));
-        checkConnectIntervalEdit.setValue(Integer.valueOf(conf.checkConnectTimeInterval));
+        gpsTimeIntervalPassiveEdit.setValue(conf.gpsTimeIntervalP);
+        gpsTimeIntervalActiveEdit.setValue(conf.gpsTimeIntervalA);
+        gpsDistanceActiveEdit.setValue(conf.gpsDistanceA);
+        gpsCursActiveEdit.setValue(conf.gpsCursA);
+        checkConnectIntervalEdit.setValue(conf.checkConnectTimeInterval);
 
         disableAlarmButtonCheck.setChecked(conf.disableAlarmButton);
         hideIconCheck.setChecked(conf.hideIcon);
-        storeCountEdit.setValue(Integer.valueOf(conf.storeCount));
+        storeCountEdit.setValue(conf.storeCount);
 
         Notifier.show(getString(R.string.SettingsIsSetup));
 
@@ -1663,7 +1663,7 @@ public class MainActivity extends Activity {
         MainService.instance.authRequest = new TryConnectLoginOrRegisterPassword();
         MainService.instance.authRequest.isLogin = true;
         MainService.instance.authRequest.login = enterLoginEdit.getText().toString();
-        MainService.instance.authRequest.password = password.toString();
+        MainService.instance.authRequest.password = password;
         MainService.instance.authRequest.deviceName = deviceNameEdit.getText().toString();
 
         MainService.instance.connection.resetSession();
@@ -1671,9 +1671,8 @@ public class MainActivity extends Activity {
         progressDialog = ProgressDialog.show(this, getString(R.string.Server), getString(R.string.AuthorizeOnServer), true);
 
         //Поток авторизации на сервере
-        final String goodPassword = password;
         // The worker gets the same hash that was put into the request.
-        Thread tLogin = new Thread(new LoginRunnable(this, goodPassword));
+        Thread tLogin = new Thread(new LoginRunnable(this, password));
 
         tLogin.start();
     }
