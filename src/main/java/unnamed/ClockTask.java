@@ -58,7 +58,7 @@ public class ClockTask extends TimerTask {
         if (s != null) {
             set(a.modeWorkText, a.getResources().getStringArray(R.array.work_modes)[s.config.modeWork]);
             set(a.statusWorkText, a.getString(s.active ? R.string.StateActive : R.string.StateSleep));
-            set(a.gmsLevelText, s.signalLevel < 0 ? "-" : String.valueOf(s.signalLevel));
+            set(a.gsmLevelText, s.signalLevel < 0 ? "-" : String.valueOf(s.signalLevel));
             set(a.serviceGpsText, yesNo(s.gpsListening));
             Location f = s.lastFix;
             set(a.gpsValidText, yesNo(s.gpsListening && f != null));

@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
     ToggleButton serviceSwitch;
     Spinner modeSpinner;
     Spinner comSpeedSpinner;
-    Spinner comparitySpinner;
+    Spinner comParitySpinner;
     CheckBox hideIconCheck;
     CheckBox disableAlarmButtonCheck;
     public ViewPager pager;
@@ -341,7 +341,7 @@ public class MainActivity extends Activity {
 
     public TextView connectionText;
     public TextView imeiText;
-    public TextView gmsLevelText;
+    public TextView gsmLevelText;
 
     public TextView systemTimeText;
     public TextView packetCreatedDateText;
@@ -784,7 +784,7 @@ public class MainActivity extends Activity {
             storeFillText = (TextView)findViewById(R.id.txtStoreFill);
             connectionText = (TextView)findViewById(R.id.txtConnection);
 
-            gmsLevelText = (TextView)findViewById(R.id.txtGMSLevel);
+            gsmLevelText = (TextView)findViewById(R.id.txtGMSLevel);
 
             gpsOnText = (TextView)findViewById(R.id.txtGPSIsOn);
             networkOnText = (TextView)findViewById(R.id.txtNetworkIsOn);
@@ -1213,7 +1213,7 @@ public class MainActivity extends Activity {
             motionSensitivityEdit.setValue(conf.motionSensitivity);
 
             comSpeedSpinner.setSelection(conf.comSpeed);
-            comparitySpinner.setSelection(conf.comParity);
+            comParitySpinner.setSelection(conf.comParity);
         }
 
         accelerometerEdit.setValue(conf.accelerometer);
@@ -1315,7 +1315,7 @@ public class MainActivity extends Activity {
             ed.putInt("MotionWorkEnd", NumberParser.toInt(motionWorkEndEdit.getText().toString())).commit();
             ed.putInt("MotionSensitivity", NumberParser.toInt(motionSensitivityEdit.getValue().toString())).commit();
             ed.putInt("ComSpeed", comSpeedSpinner.getSelectedItemPosition()).commit();
-            ed.putInt("ComParity", comparitySpinner.getSelectedItemPosition()).commit();
+            ed.putInt("ComParity", comParitySpinner.getSelectedItemPosition()).commit();
         }
         ed.putInt("Accelerometer", NumberParser.toInt(accelerometerEdit.getValue().toString())).commit();
 
@@ -1452,7 +1452,7 @@ public class MainActivity extends Activity {
             byte comSpeed = (byte) preferences.getInt("ComSpeed", AppConfig.defaults.comSpeed) ;
             comSpeedSpinner.setSelection(comSpeed);
             byte comParity = (byte) preferences.getInt("ComParity", AppConfig.defaults.comParity) ;
-            comparitySpinner.setSelection(comParity);
+            comParitySpinner.setSelection(comParity);
         }
 
         s = "" + preferences.getInt("SecondsToActive", AppConfig.defaults.secondsToActive);
